@@ -108,6 +108,7 @@ public class AudioCacheService extends Service implements CacheCallback {
     public void onCreate() {
         super.onCreate();
         localBroadcast = LocalBroadcastManager.getInstance(this);
+        NetworkUtil.setContext(this);
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id must match the one used by getNotificationBuilder. Channels exist

@@ -4,7 +4,7 @@ package com.weldalio.djpongpongremixfullbass;
  * Bound to one item, so the result is applied to the item the request was made for.
  */
 final class Audioplayer_1608081815_e760125e5a$16
-implements TrackInfoRequest.Listener {
+implements Downloader.Callback {
     final Audioplayer_1608081815_e760125e5a this$0;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ implements TrackInfoRequest.Listener {
     }
 
     @Override
-    public final void onResult(TrackInfoResult result) {
+    public final void onResult(DownloadResult result) {
         Audioplayer_1608081815_e760125e5a.access$3300(this.this$0, this.item, result);
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onStatus(String message, int code) {
         // Only codes -3 and -1 store the message; all other error codes are ignored.
         if (code == -3 || code == -1) {
             this.this$0.trackInfoError = message;

@@ -4,7 +4,7 @@ package com.weldalio.djpongpongremixfullbass;
  * Fills the info fields for one item from its looked-up details.
  */
 final class Audioplayer_1608081815_e760125e5a$17
-implements TrackDetailsCallback {
+implements TrackInfoListener {
     final Audioplayer_1608081815_e760125e5a this$0;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ implements TrackDetailsCallback {
     }
 
     @Override
-    public final void onDetails(TrackDetails details) {
+    public final void onTrackInfo(TrackInfo details) {
         this.this$0.removeDialog(3);
         Audioplayer_1608081815_e760125e5a.access$5300(this.this$0);
         this.this$0.infoTitle = this.item.title;

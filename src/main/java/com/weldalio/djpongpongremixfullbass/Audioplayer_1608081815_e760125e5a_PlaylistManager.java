@@ -212,14 +212,14 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
     try {
       // The time is taken before loading, so a slow read does not add to the age.
       final long initialTimeMillis = System.currentTimeMillis();
-      loader.load(this, filename);
-      if (!loader.isCancelled() && !loader.isStopped()) {
-        final long age = initialTimeMillis - loader.lastSavedMillis;
+      loader.open(this, filename);
+      if (!loader.isCancelled() && !loader.isFailed()) {
+        final long age = initialTimeMillis - loader.timestamp;
         // A max age of 0 or less disables the check. A negative age, meaning the save time is
         // later than now, counts as stale. Example: max 86,400,000 with a save 90,000,000 ms ago
         // gives STALE.
         if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-          playlist = loader.readPlaylist(this);
+          playlist = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         } else {
@@ -321,11 +321,11 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
   public void onDestroy() {
     // A save in progress is not interrupted, but a running expand is still cancelled.
     if (status != PlaylistStatus.SAVING) {
-      if (null != loader && (loader.isLoading() || loader.isSaving())) {
+      if (null != loader && (loader.isPending() || loader.isRunning())) {
         loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
       }
     }
-    if (null != expander && (expander.isStarted() || expander.isRunning())) {
+    if (null != expander && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();

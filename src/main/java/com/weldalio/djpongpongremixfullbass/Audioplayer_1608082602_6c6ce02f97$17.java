@@ -1,6 +1,6 @@
 package com.weldalio.djpongpongremixfullbass;
 
-final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackDetailsCallback {
+final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackInfoListener {
     final Audioplayer_1608082602_6c6ce02f97 audioplayer;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackDetailsCallback
     }
 
     @Override
-    public final void onTrackDetails(TrackDetails info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Null details leave artist, album and genre empty rather than null. The comment is always
         // cleared. All fields are filled before dialog 2 is shown.
         audioplayer.removeDialog(3);

@@ -56,7 +56,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
     /**
      * Action to expand the track URLs in a playlist.
      */
-    private static final String ACTION_EXPAND =
+    static final String ACTION_EXPAND =
             "com.weldalio.djpongpongremixfullbass.Audioplayer_1608082602_6c6ce02f97.PlaylistManager.action.EXPAND";
 
     // Saves only the most recently loaded or expanded playlist.
@@ -112,7 +112,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
      * Its extra data includes an EXTRA_FILENAME containing the filename from which the playlist
      * was loaded, and an EXTRA_PLAYLIST_ID containing the playlist's Id value.
      */
-    private static final String ACTION_BROADCAST_PLAYLIST_LOADED =
+    static final String ACTION_BROADCAST_PLAYLIST_LOADED =
             ACTION_BROADCAST_PREFIX + "PLAYLIST_LOADED";
 
     /**
@@ -121,7 +121,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
      * Its extra data includes an EXTRA_FILENAME containing the filename from which the playlist
      * was loaded, and an EXTRA_STATUS containing the playlist's status value.
      */
-    private static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED =
+    static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED =
             ACTION_BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 
     /**
@@ -129,7 +129,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
      *
      * Its extra data includes an EXTRA_PLAYLIST_ID containing the playlist's Id value.
      */
-    private static final String ACTION_BROADCAST_PLAYLIST_EXPANDED =
+    static final String ACTION_BROADCAST_PLAYLIST_EXPANDED =
             ACTION_BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
 
     /**
@@ -178,11 +178,11 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // The loader is stopped by setting its stopReason field rather than through a method
             // call.
-            if (loader != null && (loader.isLoading() || loader.isSaving()))
+            if (loader != null && (loader.isPending() || loader.isRunning()))
                 loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
         }
         if (expander != null &&
-            (expander.isPreparing() || expander.isExpanding())) {
+            (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -376,7 +376,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
                 long start = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    long age = start - loader.savedTimeMillis;
+                    long age = start - loader.timestamp;
                     // With a max age of 0, any age is accepted. A negative age, meaning a saved
                     // time in the future, also counts as stale. For example, with a max of
                     // 86400000, a file saved 90000000 ms before start is stale, and one saved 1000
@@ -479,7 +479,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         }

@@ -42,12 +42,12 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
     private static final String PREFS_NAME = "com.weldalio.djpongpongremixfullbass.Audioplayer_1608083575_c4c28415e1.PlaylistManager";
     private static final String STATUS_KEY = "STATUS";
     private static final String ACTION_LOAD = ACTION + "action.LOAD";
-    private static final String ACTION_EXPAND = ACTION + "action.EXPAND";
+    static final String ACTION_EXPAND = ACTION + "action.EXPAND";
     private static final String ACTION_SAVE = ACTION + "action.SAVE";
     private static final String ACTION_CANCEL = ACTION + "action.CANCEL";
-    private static final String PLAYLIST_LOADED_BROADCAST = ACTION + "broadcast.PLAYLIST_LOADED";
-    private static final String PLAYLIST_NOT_LOADED_BROADCAST = ACTION + "broadcast.PLAYLIST_NOT_LOADED";
-    private static final String PLAYLIST_EXPANDED_BROADCAST = ACTION + "broadcast.PLAYLIST_EXPANDED";
+    static final String PLAYLIST_LOADED_BROADCAST = ACTION + "broadcast.PLAYLIST_LOADED";
+    static final String PLAYLIST_NOT_LOADED_BROADCAST = ACTION + "broadcast.PLAYLIST_NOT_LOADED";
+    static final String PLAYLIST_EXPANDED_BROADCAST = ACTION + "broadcast.PLAYLIST_EXPANDED";
     private static final String PLAYLIST_SAVED_BROADCAST = ACTION + "broadcast.PLAYLIST_SAVED";
     private static final String ERROR_BROADCAST = ACTION + "broadcast.ERROR";
     private static final String FILENAME_EXTRA = EXTRA + "extra.FILENAME";
@@ -90,14 +90,14 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistLoader.open(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    long age = now - playlistLoader.savedTime;
+                    long age = now - playlistLoader.timestamp;
                     // maxAge <= 0 accepts any age. Otherwise age must be within [0, maxAge], and a
                     // saved time in the future gives a negative age that counts as stale. Example:
                     // maxAge 86400000 with the file saved 90000000 ms ago gives STALE.
                     if ((maxAge <= 0L) || ((age >= 0) && (age <= maxAge))) {
                         playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -130,7 +130,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
         playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (playlistLoader != null) {
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -155,7 +155,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED_BROADCAST);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME_EXTRA, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(String name, PlaylistStatus status) {
@@ -183,7 +183,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -270,7 +270,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                         loadedPlaylist = playlist;
                         broadcast.putExtra(FILENAME_EXTRA, filename);
                         broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 } else {
                     // STATUS_EXTRA tells the receiver why nothing was loaded, for example STALE or
@@ -280,7 +280,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(STATUS_EXTRA, status.name());
                     broadcast.putExtra(FILENAME_EXTRA, filename);
-                    broadcaster.a(broadcast);
+                    broadcaster.sendBroadcast(broadcast);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -333,7 +333,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
                         if (expandedPlaylist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(PLAYLIST_EXPANDED_BROADCAST);
@@ -342,7 +342,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                             // getLoadedPlaylist get the expanded playlist.
                             loadedPlaylist = expandedPlaylist;
                             broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         // The save runs after the expanded broadcast, so the status moves from
                         // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.

@@ -1,6 +1,6 @@
 package com.weldalio.djpongpongremixfullbass;
 
-final class Audioplayer_1608084418_c1ae1bfed2$17 implements TrackInfoCallback {
+final class Audioplayer_1608084418_c1ae1bfed2$17 implements TrackInfoListener {
     final /*synthetic*/ Audioplayer_1608084418_c1ae1bfed2 this$0;
     final /*synthetic*/ AudioItem val$item;
 

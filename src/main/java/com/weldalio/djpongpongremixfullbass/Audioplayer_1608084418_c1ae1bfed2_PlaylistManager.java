@@ -32,23 +32,23 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 	////// actions for requests
 	private static final String ACTION_LOAD = PACKAGE_PREFIX + "action.LOAD";
 
-	private static final String ACTION_EXPAND = PACKAGE_PREFIX + "action.EXPAND";
+	static final String ACTION_EXPAND = PACKAGE_PREFIX + "action.EXPAND";
 
 	private static final String ACTION_SAVE = PACKAGE_PREFIX + "action.SAVE";
 
 	private static final String ACTION_CANCEL = PACKAGE_PREFIX + "action.CANCEL";
 
 	////// actions for broadcasts
-	private static final String ACTION_COMPLETED_LOADING = PACKAGE_PREFIX +
+	static final String ACTION_COMPLETED_LOADING = PACKAGE_PREFIX +
 			"broadcast.PLAYLIST_LOADED";
 
 	private static final String ACTION_PLAYLIST_SAVED = PACKAGE_PREFIX +
 			"broadcast.PLAYLIST_SAVED";
 
-	private static final String ACTION_COMPLETED_EXPANDING = PACKAGE_PREFIX +
+	static final String ACTION_COMPLETED_EXPANDING = PACKAGE_PREFIX +
 			"broadcast.PLAYLIST_EXPANDED";
 
-	private static final String ACTION_PLAYLIST_NOT_LOADED = PACKAGE_PREFIX +
+	static final String ACTION_PLAYLIST_NOT_LOADED = PACKAGE_PREFIX +
 			"broadcast.PLAYLIST_NOT_LOADED";
 
 	private static final String ACTION_ERROR = PACKAGE_PREFIX + "broadcast.ERROR";
@@ -164,8 +164,8 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long startTime = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					boolean skipLoad = false;
 					long d = (startTime - loader.timestamp);
 					if (maxAgeMillis > 0) {
@@ -174,11 +174,11 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 					if (skipLoad) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The player receives the playlist here, before onHandleIntent checks for
 						// cancellation.
-						AudioService.setPlaylist(playlist);		// give the playlist to the player service
+						AudioService.onPlaylistLoaded(playlist);		// give the playlist to the player service
 					}
 				}
 			} catch (FileNotFoundException fnf) {
@@ -225,7 +225,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, saveToFileNameOnly);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	//endregion
 
@@ -305,7 +305,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 							setCurrentPlaylist(playlist);
 							responseIntent.putExtra(EXTRA_FILENAME, filename);
 							responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(responseIntent);
+							broadcastManager.sendBroadcast(responseIntent);
 						}
 					} else {
 						Intent responseIntent = new Intent();
@@ -315,7 +315,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 						// on where loadPlaylist stopped.
 						responseIntent.putExtra(EXTRA_STATUS, status.name());
 						responseIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(responseIntent);
+						broadcastManager.sendBroadcast(responseIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -367,14 +367,14 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// The player keeps the unexpanded playlist, while the current playlist
 						// becomes the expanded one.
-						AudioService.setOriginalPlaylist(playlist);	// pass the unexpanded playlist to the player service
+						AudioService.onPlaylistExpanded(playlist);	// pass the unexpanded playlist to the player service
 						if (expandedPlaylist != null) {
 							Intent responseIntent = new Intent();
 							responseIntent.setAction(ACTION_COMPLETED_EXPANDING);
 							responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(expandedPlaylist);
 							responseIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(responseIntent);
+							broadcastManager.sendBroadcast(responseIntent);
 						}
 
 						// The status moves from EXPANDED to SAVING and then to SAVED or
