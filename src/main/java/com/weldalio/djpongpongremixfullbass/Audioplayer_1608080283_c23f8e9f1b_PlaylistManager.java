@@ -323,6 +323,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sourcePlaylist.id);
+                        return;
                     }
                     else {
                         final Resources resources = this.getResources();

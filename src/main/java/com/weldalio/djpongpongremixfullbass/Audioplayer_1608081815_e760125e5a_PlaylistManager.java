@@ -147,6 +147,7 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, incompletePlaylist.id);
+            return;
           } else if (incompletePlaylist != null) {
             Resources resources = getResources();
             if (null != resources) {

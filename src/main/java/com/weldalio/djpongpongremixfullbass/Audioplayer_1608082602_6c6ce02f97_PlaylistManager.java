@@ -262,6 +262,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     }
                     else if (unexpandedPlaylist != null) {
                         final Resources res = getResources();
