@@ -27,6 +27,14 @@ final class AppRunner {
     private AppRunner() {
     }
 
+    /**
+     * Forgets the local broadcast receivers of earlier tests: LocalBroadcastManager keeps one
+     * instance for the process, and Robolectric gives each test a new application.
+     */
+    static void forgetReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -67,6 +67,7 @@ public class PlayerScreenTest {
 
     @Before
     public void serveTracks() throws Exception {
+        AppRunner.forgetReceivers();
         String folder = "/" + type.getSimpleName().substring(12, 22) + "/";
         ID3v24Tag tag = new ID3v24Tag();
         tag.setArtist("DJ Pong");

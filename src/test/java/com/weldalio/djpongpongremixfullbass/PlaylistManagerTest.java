@@ -120,6 +120,7 @@ public class PlaylistManagerTest {
 
     @Before
     public void forgetPlaylists() throws Exception {
+        AppRunner.forgetReceivers();
         setPlaylist(null);
         AudioService.playlist = null;
         AudioService.originalPlaylist = null;
