@@ -56,7 +56,8 @@ abstract class AudioplayerActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (notLoadedAction.equals(intent.getAction())) {
                 // Nothing saved yet: the manager expands an empty playlist from this screen's
-                // arrays and saves it for the next start.
+                // arrays and saves it for the next start. All managers read these extra names,
+                // which 1608080283's manager publishes.
                 setCurrentPlaylist(new Playlist(getPlaylistName(), getTitle().toString()));
                 startService(new Intent(expandAction, null, context, manager)
                         .putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILES_RES_ID, arrayIds[0])

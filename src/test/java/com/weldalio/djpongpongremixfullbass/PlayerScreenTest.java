@@ -31,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -128,14 +127,13 @@ public class PlayerScreenTest {
 
     @Test
     public void opensWithThePlaylistItSavedOnItsFirstRun() {
+        AudioService.playlist = null;
         open().destroy();
-        ((AudioplayerActivity) Robolectric.buildActivity(type).get()).setCurrentPlaylist(null);
+        assertNull(AudioService.playlist);
 
-        List<Intent> loaded = AppRunner.record(((AudioplayerActivity) Robolectric.buildActivity(type).get())
-                .createLoadIntent("").getAction().replace("action.LOAD", "broadcast.PLAYLIST_LOADED"));
         Activity screen = open().get();
 
-        assertEquals(1, loaded.size());
+        assertEquals(2, AudioService.playlist.tracks.size());
         assertEquals(2, tracks(screen).getAdapter().getItemCount());
         assertEquals("Remix 2", ((TextView) tracks(screen).getChildAt(1)).getText().toString());
     }
