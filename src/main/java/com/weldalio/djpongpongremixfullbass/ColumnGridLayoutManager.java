@@ -82,7 +82,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView rv) {
 		super.onAttachedToWindow(rv);
 		recyclerView = new WeakReference<>(rv);
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			GridLayoutManager rvLayoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
-			rvLayoutManager.setSpanCount(computeSpanCount(spanCount));
+			// The base setter, so spanCount keeps the ideal count that the next recompute starts from.
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 }

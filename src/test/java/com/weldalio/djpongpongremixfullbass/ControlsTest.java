@@ -40,7 +40,14 @@ public class ControlsTest {
 
     @Test
     public void gridPicksTheColumnsClosestToAThirdOfTheScreen() {
-        assertEquals(5, layOut(1800).getSpanCount());
+        ColumnGridLayoutManager wide = layOut(1800);
+        assertEquals(5, wide.getSpanCount());
+        RecyclerView grid = wide.recyclerView.get();
+        ViewGroup frame = (ViewGroup) grid.getParent();
+        frame.removeView(grid);
+        frame.addView(grid);
+        AppRunner.idleMain();
+        assertEquals(5, wide.getSpanCount());
         assertEquals(3, layOut(1080).getSpanCount());
     }
 
