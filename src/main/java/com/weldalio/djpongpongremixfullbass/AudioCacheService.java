@@ -73,6 +73,7 @@ public class AudioCacheService extends Service implements CacheCallback {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private long lastSaveTime;
+    private long savingStartTime;
     private long lastStatusTime;
 
     private StatusListener statusChangeListener = new StatusListener() {
@@ -380,10 +381,10 @@ public class AudioCacheService extends Service implements CacheCallback {
     }
 
     private boolean hasUnsavedChanges() {
-        // Unsaved means a status change was stamped after the last confirmed save. For example, a
-        // change at 1000 ms and a SAVED at 1200 ms give false, and another change at 1300 ms makes
-        // it true again. Loading or merging a cache also stamps lastStatusTime, so a freshly
-        // loaded cache counts as changed.
+        // Unsaved means a status change was stamped after the start of the last confirmed save.
+        // For example, a change at 1000 ms and a save started at 1200 ms give false once SAVED,
+        // and another change at 1300 ms makes it true again. Loading or merging a cache also
+        // stamps lastStatusTime, so a freshly loaded cache counts as changed.
         return lastStatusTime > lastSaveTime;
     }
 
@@ -398,6 +399,7 @@ public class AudioCacheService extends Service implements CacheCallback {
             registerCache(fileName, cacheToSave);
             intent.putExtra("com.weldalio.djpongpongremixfullbass.extra.FILENAME", fileName);
             savingFileName = fileName;
+            savingStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -555,10 +557,6 @@ public class AudioCacheService extends Service implements CacheCallback {
             downloading = true;
         }
         else {
-            // Foreground mode starts and the count rises before it is known whether a download
-            // will start.
-            Notification notification = getNotificationBuilder().setContentText("").build();
-            showForegroundNotification(notification);
             downloading = false;
             if (currentCache != null && fromUri != null && fromUri.length() > 0) {
                 // Without overwrite, an item whose file still exists is reported as already cached
@@ -576,6 +574,10 @@ public class AudioCacheService extends Service implements CacheCallback {
                 // Without a connection no download is queued, and the call returns false unless
                 // the file was already present.
                 if (!downloading && NetworkUtil.isConnected()) {
+                    // Foreground mode starts and the count rises only for a download that is
+                    // queued, whose end lowers it again.
+                    Notification notification = getNotificationBuilder().setContentText("").build();
+                    showForegroundNotification(notification);
                     currentCache.setState(fromUri, State.QUEUED);
                     //  Downloaded files will be placed in a temp file
                     new File(currentCache.getDirectory()).mkdirs();
@@ -648,12 +650,14 @@ public class AudioCacheService extends Service implements CacheCallback {
             if (path != null && path.length() > 0) {
                 File file = new File(path);
                 if (file.exists()) {
+                    // The map is kept here, as the service may be destroyed before the task ends.
+                    final AudioCacheMap cache = currentCache;
                     DeleteFileTask task = new DeleteFileTask(new DeleteFileTask.DeleteResultListener() {
                         @Override
                         public final void onDeleted(final boolean success) {
                             if (success) {
-                                currentCache.setFlag(fromUri, false);
-                                currentCache.setState(fromUri, State.READY);
+                                cache.setFlag(fromUri, false);
+                                cache.setState(fromUri, State.READY);
                                 broadcastDeleted(fromUri, path);
                             }
                             else {
@@ -917,7 +921,8 @@ public class AudioCacheService extends Service implements CacheCallback {
             if ("com.weldalio.djpongpongremixfullbass.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 final String fileName = intent.getStringExtra("com.weldalio.djpongpongremixfullbass.extra.FILENAME");
                 if (fileName != null && fileName.equals(savingFileName)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    // Changes made while the save ran stay unsaved.
+                    lastSaveTime = savingStartTime;
                     Intent bintent = new Intent();
                     bintent.setAction("com.weldalio.djpongpongremixfullbass.AudioCache.broadcast.SAVED");
                     bintent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1185,8 +1190,7 @@ public class AudioCacheService extends Service implements CacheCallback {
     private void showForegroundNotification(final Notification notification) {
         // Every call raises the count by one. Terminal events for tracked downloads (finished,
         // cancelled, failed, or the updater's outcome) lower it, and the notification is removed
-        // only when the count is back to zero. download() calls this before it knows whether a
-        // download will start.
+        // only when the count is back to zero. download() calls this for each download it queues.
         foregroundCount++;
         startForeground(R.id.audio_download_notification,  notification);
     }

@@ -177,6 +177,7 @@ public class AudioCacheServiceTest {
         AppRunner.idleMain();
         assertEquals("[STATUS_CHANGE, ALREADY_IN_CACHE]", actions(events).toString());
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -197,6 +198,7 @@ public class AudioCacheServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(service.downloadFile(url("b.mp3")));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertFalse(service.isAvailable(url("b.mp3")));
     }
 
@@ -231,6 +233,12 @@ public class AudioCacheServiceTest {
         assertEquals(url, deleted.get(0).getStringExtra(EXTRA + "FROM_URI"));
         assertEquals(CacheItem.State.READY, service.getCacheItem(url).state);
         assertFalse(service.hasCachedFile(url));
+
+        final File other = new File(service.getCachedPath(downloaded("k.mp3")));
+        service.deleteCachedFile(url("k.mp3"));
+        controller.destroy();
+        waitFor(() -> deleted.size() == 2);
+        assertFalse(other.exists());
     }
 
     @Test
