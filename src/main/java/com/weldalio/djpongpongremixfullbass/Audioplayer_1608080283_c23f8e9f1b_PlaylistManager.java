@@ -67,7 +67,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, failed, stale, not found or hit an IO error; only a
-     * successful read sets FRESH. On cancel or failure the status stays LOADING.
+     * successful read sets FRESH. On cancel the status stays LOADING; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -81,6 +81,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                     return null;
                 }
                 if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 // A negative age means the stored timestamp is in the future, and it is treated as
@@ -397,7 +398,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
         // This literal equals ACTION_CANCEL.
         if (intent != null && "com.weldalio.djpongpongremixfullbass.Audioplayer_1608080283_c23f8e9f1b.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.loader != null) {
+            if (this.loader != null && this.status != PlaylistStatus.SAVING) {
                 this.loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
             }
             if (this.expander != null) {

@@ -81,7 +81,7 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
     if (null != intent) {
       if (ACTION_CANCEL.equals(intent.getAction())) {
         cancelled = true;
-        if (null != loader)
+        if (null != loader && status != PlaylistStatus.SAVING)
           loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
         if (null != expander)
           expander.cancel();
@@ -202,8 +202,8 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the load is cancelled, stopped, stale, not found or fails. Cancel and stop
-   * leave the status at LOADING.
+   * Returns null when the load is cancelled, stopped, stale, not found or fails. Cancel leaves the
+   * status at LOADING; a stop on failure sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     Playlist playlist = null;
@@ -226,6 +226,8 @@ public class Audioplayer_1608081815_e760125e5a_PlaylistManager extends IntentSer
         } else {
           setStatus(PlaylistStatus.STALE);
         }
+      } else if (loader.isFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);

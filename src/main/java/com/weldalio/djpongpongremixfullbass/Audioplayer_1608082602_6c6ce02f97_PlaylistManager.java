@@ -344,11 +344,11 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
             // Cancel is handled here on the main thread, because onHandleIntent() would only see
             // it after the current work had finished.
             if (ACTION_CANCEL.equals(action)) {
-                /* Flag the cancellation, stop any running loader or expander and stop the
-                 * service.
+                /* Flag the cancellation, stop any running loader (not a save, as in onDestroy())
+                 * or expander and stop the service.
                  */
                 cancelled = true;
-                if (loader != null)
+                if (loader != null && status != PlaylistStatus.SAVING)
                     loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
                 if (expander != null)
                     expander.cancel();
@@ -394,6 +394,9 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 // Missing files end as NOT_FOUND rather than ERROR_LOADING. This catch must stay
@@ -406,7 +409,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
         }
 
         // Null when the file is missing, stale, failed or cancelled; the status set above says
-        // which.
+        // which, except for a cancel, which leaves LOADING.
         return playlist;
     }
 

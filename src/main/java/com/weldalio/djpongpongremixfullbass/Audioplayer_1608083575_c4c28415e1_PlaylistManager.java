@@ -101,6 +101,8 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -377,7 +379,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
         // fields let the worker thread see the change.
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (playlistLoader != null) {
+            if (playlistLoader != null && status != PlaylistStatus.SAVING) {
                 playlistLoader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
             }
             if (playlistExpander != null) {

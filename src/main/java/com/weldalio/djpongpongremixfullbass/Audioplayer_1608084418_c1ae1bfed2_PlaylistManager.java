@@ -180,6 +180,8 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 						// cancellation.
 						AudioService.onPlaylistLoaded(playlist);		// give the playlist to the player service
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -262,7 +264,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 		if (intent != null) {
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
-				if (loader != null) {
+				if (loader != null && status != PlaylistStatus.SAVING) {
 					loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;
 				}
 				if (expander != null) {
