@@ -234,11 +234,12 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.State.READY, service.getCacheItem(url).state);
         assertFalse(service.hasCachedFile(url));
 
-        final File other = new File(service.getCachedPath(downloaded("k.mp3")));
-        service.deleteCachedFile(url("k.mp3"));
+        String other = downloaded("k.mp3");
+        File otherFile = new File(service.getCachedPath(other));
+        service.deleteCachedFile(other);
         controller.destroy();
         waitFor(() -> deleted.size() == 2);
-        assertFalse(other.exists());
+        assertFalse(otherFile.exists());
     }
 
     @Test
