@@ -36,37 +36,22 @@ public class Audioplayer_1608081815_e760125e5a extends AudioplayerActivity {
 
     @Override
     Downloader.Callback newDownloadCallback(AudioItem item) {
-        return new Audioplayer_1608081815_e760125e5a$16(this, item);
+        return new Audioplayer_1608081815_e760125e5a_DownloadCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1608081815_e760125e5a$17(this, item);
+        return new Audioplayer_1608081815_e760125e5a_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable newShowTrackInfoTask(AudioItem item) {
-        return new Audioplayer_1608081815_e760125e5a$18(this, item);
+        return new Audioplayer_1608081815_e760125e5a_ShowTrackInfoTask(this, item);
     }
 
     @Override
     Runnable newUnableToGetTrackInfoTask() {
-        return new Audioplayer_1608081815_e760125e5a$19(this);
+        return new Audioplayer_1608081815_e760125e5a_UnableToGetTrackInfoTask(this);
     }
 
-    static void access$3300(Audioplayer_1608081815_e760125e5a screen, AudioItem item, DownloadResult result) {
-        screen.onDownloadResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1608081815_e760125e5a screen) {
-        screen.hideProgress();
-    }
-
-    static void access$5100(Audioplayer_1608081815_e760125e5a screen) {
-        screen.updateTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1608081815_e760125e5a screen) {
-        screen.refreshViews();
-    }
 }

@@ -36,37 +36,22 @@ public class Audioplayer_1608082602_6c6ce02f97 extends AudioplayerActivity {
 
     @Override
     Downloader.Callback newDownloadCallback(AudioItem item) {
-        return new Audioplayer_1608082602_6c6ce02f97$16(this, item);
+        return new Audioplayer_1608082602_6c6ce02f97_DownloadCallback(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1608082602_6c6ce02f97$17(this, item);
+        return new Audioplayer_1608082602_6c6ce02f97_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable newShowTrackInfoTask(AudioItem item) {
-        return new Audioplayer_1608082602_6c6ce02f97$18(this, item);
+        return new Audioplayer_1608082602_6c6ce02f97_ShowTrackInfoTask(this, item);
     }
 
     @Override
     Runnable newUnableToGetTrackInfoTask() {
-        return new Audioplayer_1608082602_6c6ce02f97$19(this);
+        return new Audioplayer_1608082602_6c6ce02f97_UnableToGetTrackInfoTask(this);
     }
 
-    static void access$3300(Audioplayer_1608082602_6c6ce02f97 screen, AudioItem item, DownloadResult result) {
-        screen.onDownloadResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1608082602_6c6ce02f97 screen) {
-        screen.hideProgress();
-    }
-
-    static void access$5100(Audioplayer_1608082602_6c6ce02f97 screen) {
-        screen.updateTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1608082602_6c6ce02f97 screen) {
-        screen.refreshViews();
-    }
 }

@@ -14,13 +14,13 @@ package com.weldalio.djpongpongremixfullbass;
         }
 
         @Override
-        public final void onStatus(String s, int i)
+        public final void onStatus(String message, int code)
         {
-            // Codes -3 and -1 carry an error message.
-            if (i == -3 || i == -1)
+            // An HTTP status or IO error carries an error message.
+            if (code == Downloader.ERROR_HTTP_STATUS || code == Downloader.ERROR_IO)
             {
                 // Only the latest error message is kept; other codes leave it unchanged.
-                activity.downloadError = s;
+                activity.downloadError = message;
             }
         }
 

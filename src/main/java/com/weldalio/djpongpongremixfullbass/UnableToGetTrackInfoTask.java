@@ -13,8 +13,7 @@ import android.widget.Toast;
         public final void run()
         {
             activity.removeDialog(3);
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 
         final Audioplayer_1608083575_c4c28415e1 activity;

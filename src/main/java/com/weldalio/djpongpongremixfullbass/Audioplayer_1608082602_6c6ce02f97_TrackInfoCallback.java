@@ -1,12 +1,12 @@
 package com.weldalio.djpongpongremixfullbass;
 
-final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackInfoListener {
+final class Audioplayer_1608082602_6c6ce02f97_TrackInfoCallback implements TrackInfoListener {
     final Audioplayer_1608082602_6c6ce02f97 audioplayer;
     final AudioItem item;
 
-    Audioplayer_1608082602_6c6ce02f97$17(Audioplayer_1608082602_6c6ce02f97 this$0, AudioItem audioItem) {
-        audioplayer = this$0;
-        item = audioItem;
+    Audioplayer_1608082602_6c6ce02f97_TrackInfoCallback(Audioplayer_1608082602_6c6ce02f97 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 
     @Override
@@ -14,7 +14,7 @@ final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackInfoListener {
         // Null details leave artist, album and genre empty rather than null. The comment is always
         // cleared. All fields are filled before dialog 2 is shown.
         audioplayer.removeDialog(3);
-        Audioplayer_1608082602_6c6ce02f97.access$5300(audioplayer);
+        audioplayer.hideProgress();
         audioplayer.infoTitle = item.title;
         if (info != null) {
             audioplayer.infoArtist = info.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1608082602_6c6ce02f97$17 implements TrackInfoListener {
         }
         audioplayer.infoComment = "";
         audioplayer.infoDescription = item.description;
-        Audioplayer_1608082602_6c6ce02f97.access$5100(audioplayer);
+        audioplayer.updateTrackInfo();
         audioplayer.trackInfoLoaded = true;
-        Audioplayer_1608082602_6c6ce02f97.access$5500(audioplayer);
+        audioplayer.refreshViews();
         audioplayer.showDialog(2);
     }
 }
