@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -102,8 +103,8 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
@@ -158,22 +159,21 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
         this.saveStatus("STATUS", status);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILENAME, s);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILENAME, filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
-        // The preferences file is named by TAG; getStatus uses the same literal, and the two must
-        // stay equal. Mode 0 is MODE_PRIVATE.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.TAG, 0);
+    private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
+        // The preferences file is named by TAG, as in getStatus.
+        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.TAG, MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(s, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit writes synchronously; this is reached from onHandleIntent, so it runs off
                 // the main thread.
                 edit.commit();
@@ -182,19 +182,19 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
     }
 
     /**
-     * s is the filename and s2 the playlist id; each is left out when null. The status extra is
-     * read here, so setStatus must come first.
+     * The filename and the playlist id are each left out when null. The status extra is read here,
+     * so setStatus must come first.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_STATUS, this.status.name());
-        if (s != null) {
-            intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILENAME, s);
+        if (filename != null) {
+            intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILENAME, filename);
         }
-        if (s2 != null) {
-            intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_PLAYLIST_ID, s2);
+        if (playlistId != null) {
+            intent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -227,7 +227,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
      */
     private static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.weldalio.djpongpongremixfullbass.Audioplayer_1608080283_c23f8e9f1b.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.TAG, MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -263,7 +263,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_FILENAME);
                 // Defaults to one day when the extra is missing; createLoadIntent passes 0 to turn
                 // the check off.
-                final long maxAgeMillis = intent.getLongExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillis = intent.getLongExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist loadedPlaylist = this.loadPlaylist(filename, maxAgeMillis);
                     // If a cancel arrived during the load, even a successfully loaded playlist is
@@ -272,7 +272,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                         if (loadedPlaylist != null) {
                             final Intent loadedIntent = new Intent();
                             loadedIntent.setAction(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_PLAYLIST_LOADED);
-                            loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers calling getCurrentPlaylist see
                             // the new playlist.
                             Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.currentPlaylist = loadedPlaylist;
@@ -283,7 +283,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                         }
                         final Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
                         // LOADING after a cancelled or failed loader.
                         notLoadedIntent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_STATUS, this.status.name());
@@ -357,7 +357,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(sourcePlaylist);
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
-                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast so receivers see the expanded playlist.
                         Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.currentPlaylist = expandedPlaylist;
                         expandedIntent.putExtra(Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
@@ -395,8 +395,7 @@ public class Audioplayer_1608080283_c23f8e9f1b_PlaylistManager extends IntentSer
      */
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        // This literal equals ACTION_CANCEL.
-        if (intent != null && "com.weldalio.djpongpongremixfullbass.Audioplayer_1608080283_c23f8e9f1b.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && Audioplayer_1608080283_c23f8e9f1b_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null && this.status != PlaylistStatus.SAVING) {
                 this.loader.stopReason = Playlist.PlaylistLoader.StopReason.CANCELLED;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -201,7 +202,7 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra the limit is 86400000 ms, which is 24 hours.
                 // createLoadIntent() always passes 0.
-                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
@@ -225,12 +226,8 @@ public class Audioplayer_1608082602_6c6ce02f97_PlaylistManager extends IntentSer
                 else {
                     // A null filename is broadcast without EXTRA_FILENAME, while an empty one is
                     // included as an empty string.
-                    String errorFilename = null;
-                    if (filename != null)
-                        errorFilename = filename;
-
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(errorFilename, null);
+                    broadcastError(filename, null);
                 }
 
             }

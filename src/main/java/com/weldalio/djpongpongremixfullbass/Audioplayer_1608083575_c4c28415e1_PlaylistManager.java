@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -248,7 +249,7 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(FILENAME_EXTRA);
                 // If the extra is absent, the limit is 24 hours: 86400000 ms = 24 × 60 × 60 ×
                 // 1000. createLoadIntent always sends 0, which turns the limit off.
-                long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 86400000L);
+                long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, DateUtils.DAY_IN_MILLIS);
                 if ((filename == null) || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -265,15 +266,13 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else if (playlist != null) {
-                    if (playlist != null) {
-                        Intent broadcast = new Intent();
-                        broadcast.setAction(PLAYLIST_LOADED_BROADCAST);
-                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        loadedPlaylist = playlist;
-                        broadcast.putExtra(FILENAME_EXTRA, filename);
-                        broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                        broadcaster.sendBroadcast(broadcast);
-                    }
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(PLAYLIST_LOADED_BROADCAST);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    loadedPlaylist = playlist;
+                    broadcast.putExtra(FILENAME_EXTRA, filename);
+                    broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                    broadcaster.sendBroadcast(broadcast);
                 } else {
                     // STATUS_EXTRA tells the receiver why nothing was loaded, for example STALE or
                     // NOT_FOUND.
@@ -337,16 +336,14 @@ public class Audioplayer_1608083575_c4c28415e1_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlistToExpand);
-                        if (expandedPlaylist != null) {
-                            Intent broadcast = new Intent();
-                            broadcast.setAction(PLAYLIST_EXPANDED_BROADCAST);
-                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast, so receivers calling
-                            // getLoadedPlaylist get the expanded playlist.
-                            loadedPlaylist = expandedPlaylist;
-                            broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-                            broadcaster.sendBroadcast(broadcast);
-                        }
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(PLAYLIST_EXPANDED_BROADCAST);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Replaced before the broadcast, so receivers calling
+                        // getLoadedPlaylist get the expanded playlist.
+                        loadedPlaylist = expandedPlaylist;
+                        broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
+                        broadcaster.sendBroadcast(broadcast);
                         // The save runs after the expanded broadcast, so the status moves from
                         // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -155,8 +156,8 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 	/**
 	 * Returns null when the header read was cancelled or failed, the file is stale, missing or
 	 * unreadable; the status set here tells which. Staleness example: start 10,000, header
-	 * timestamp 4,000 gives d = 6,000, which is skipped when maxAgeMillis is 5,000. A negative d
-	 * (timestamp in the future) also counts as stale.
+	 * timestamp 4,000 gives an age of 6,000, which is skipped when maxAgeMillis is 5,000. A
+	 * negative age (timestamp in the future) also counts as stale.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -167,9 +168,9 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 				loader.open(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					boolean skipLoad = false;
-					long d = (startTime - loader.timestamp);
+					long age = (startTime - loader.timestamp);
 					if (maxAgeMillis > 0) {
-						skipLoad = (d < 0 || d > maxAgeMillis);
+						skipLoad = (age < 0 || age > maxAgeMillis);
 					}
 					if (skipLoad) {
 						setStatus(PlaylistStatus.STALE);
@@ -285,7 +286,7 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -298,17 +299,15 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
-						if (playlist != null) {
-							Intent responseIntent = new Intent();
-							responseIntent.setAction(ACTION_COMPLETED_LOADING);
-							responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The current playlist is set before the response is passed on, so
-							// code reacting to it can read getCurrentPlaylist.
-							setCurrentPlaylist(playlist);
-							responseIntent.putExtra(EXTRA_FILENAME, filename);
-							responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(responseIntent);
-						}
+						Intent responseIntent = new Intent();
+						responseIntent.setAction(ACTION_COMPLETED_LOADING);
+						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// The current playlist is set before the response is passed on, so
+						// code reacting to it can read getCurrentPlaylist.
+						setCurrentPlaylist(playlist);
+						responseIntent.putExtra(EXTRA_FILENAME, filename);
+						responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(responseIntent);
 					} else {
 						Intent responseIntent = new Intent();
 						responseIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -371,14 +370,12 @@ public class Audioplayer_1608084418_c1ae1bfed2_PlaylistManager extends IntentSer
 						// The player keeps the unexpanded playlist, while the current playlist
 						// becomes the expanded one.
 						AudioService.onPlaylistExpanded(playlist);	// pass the unexpanded playlist to the player service
-						if (expandedPlaylist != null) {
-							Intent responseIntent = new Intent();
-							responseIntent.setAction(ACTION_COMPLETED_EXPANDING);
-							responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(expandedPlaylist);
-							responseIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.sendBroadcast(responseIntent);
-						}
+						Intent responseIntent = new Intent();
+						responseIntent.setAction(ACTION_COMPLETED_EXPANDING);
+						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(expandedPlaylist);
+						responseIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+						broadcastManager.sendBroadcast(responseIntent);
 
 						// The status moves from EXPANDED to SAVING and then to SAVED or
 						// ERROR_SAVING.
