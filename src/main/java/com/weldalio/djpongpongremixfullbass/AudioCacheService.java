@@ -268,7 +268,7 @@ public class AudioCacheService extends Service implements CacheCallback {
             String fromUri = intent.getStringExtra("com.weldalio.djpongpongremixfullbass.extra.FROM_URI");
             boolean overwrite = intent.getBooleanExtra("com.weldalio.djpongpongremixfullbass.extra.OVERWRITE", false);
             boolean autoplay = intent.getBooleanExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY", false);
-            PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
+            PendingIntent autoplayIntent = intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
             download(fromUri, overwrite, autoplay, autoplayIntent);
         }
         else if (action.equals("com.weldalio.djpongpongremixfullbass.AudioCache.action.DELETE")) {
@@ -321,18 +321,16 @@ public class AudioCacheService extends Service implements CacheCallback {
         if (fileName != null && fileName.length() > 0 && !fileName.equals(currentName)) {
             AudioCacheMap map = getCache(fileName);
             if (map != null) {
-                if (map != null) {
-                    map.deleteListener = deleteListener;
-                    map.statusListener = statusChangeListener;
-                    // Current entries are moved into the loaded map. That map then replaces the
-                    // current map and is registered under the current name, so its contents now
-                    // belong to that name.
-                    if (map != currentCache && currentCache != null) {
-                        map.transferFrom(currentCache);
-                    }
-                    currentCache = map;
-                    registerCache(currentName, currentCache);
+                map.deleteListener = deleteListener;
+                map.statusListener = statusChangeListener;
+                // Current entries are moved into the loaded map. That map then replaces the
+                // current map and is registered under the current name, so its contents now
+                // belong to that name.
+                if (map != currentCache && currentCache != null) {
+                    map.transferFrom(currentCache);
                 }
+                currentCache = map;
+                registerCache(currentName, currentCache);
 
                 //  Delete the merged cache file
                 File file = getFileStreamPath(fileName);
@@ -375,7 +373,6 @@ public class AudioCacheService extends Service implements CacheCallback {
 
     private void saveCurrentCache() {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             startSaving(currentName, currentCache);
         }
     }
@@ -787,10 +784,10 @@ public class AudioCacheService extends Service implements CacheCallback {
                         currentCache.setFlag(fromUri, true);
                         currentCache.setState(fromUri, State.DOWNLOADED);
                         if (intent.getBooleanExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY", false)) {
-                            PendingIntent intentIntent = (PendingIntent) intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
-                            if (intentIntent != null) {
+                            PendingIntent autoplayIntent = intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
+                            if (autoplayIntent != null) {
                                 try {
-                                    intentIntent.send();
+                                    autoplayIntent.send();
                                 } catch (PendingIntent.CanceledException e) {
                                     //  The autoplay intent is no longer valid
                                 }
@@ -1101,10 +1098,10 @@ public class AudioCacheService extends Service implements CacheCallback {
                 if (fromUri != null && fromUri.length() > 0) {
                     final String path = intent.getStringExtra("com.weldalio.djpongpongremixfullbass.extra.PATH");
                     if (intent.getBooleanExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY", false)) {
-                        PendingIntent intentIntent = (PendingIntent) intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
-                        if (intentIntent != null) {
+                        PendingIntent autoplayIntent = intent.getParcelableExtra("com.weldalio.djpongpongremixfullbass.extra.AUTOPLAY_INTENT");
+                        if (autoplayIntent != null) {
                             try {
-                                intentIntent.send();
+                                autoplayIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 //  The autoplay intent is no longer valid
                             }

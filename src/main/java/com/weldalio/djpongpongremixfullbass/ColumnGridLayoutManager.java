@@ -53,14 +53,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		if (DisplayUtils.canAdjustColumns(context)) {
 			int rvWidth = rv.getWidth();
 			int width = DisplayUtils.getScreenSize(context);
-			int ySpanSize = width / defaultSpanCount;
+			int targetSpanSize = width / defaultSpanCount;
 			int minDistance = Integer.MAX_VALUE;
 			int preferredSpanCount = defaultSpanCount;
 			int prevDistance = Integer.MAX_VALUE;
 			// try up to nine column counts, stopping once the distance starts growing
 			for (int offset = 0; offset < 9; offset++) {
 				int candidate = defaultSpanCount + offset;
-				int distance = Math.abs(rvWidth / candidate - ySpanSize);
+				int distance = Math.abs(rvWidth / candidate - targetSpanSize);
 				if (distance < minDistance) {
 					preferredSpanCount = candidate;
 					minDistance = distance;
@@ -71,7 +71,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			}
 			result = preferredSpanCount;
 		} else {
-			int width = rv.getWidth();
 			result = defaultSpanCount;
 		}
 
